@@ -89,27 +89,20 @@ public class LoggerBepsTest {
 	}
 
 	@Test
-	public void infoConMapas() throws Exception {
-		BlockingQueue<LogEvent> eventos = escuchar("infoMapas");
-		LoggerBeps logger = new LoggerBeps("infoMapas", "pruebas");
+	public void infoYErrorConMapas() throws Exception {
+		BlockingQueue<LogEvent> eventosInfo = escuchar("infoMapas");
+		BlockingQueue<LogEvent> eventosError = escuchar("errorMapas");
+		LoggerBeps info = new LoggerBeps("infoMapas", "pruebas");
+		LoggerBeps error = new LoggerBeps("errorMapas", "pruebas");
 		HashMap<String, Object> payLoad = new HashMap<>();
 		payLoad.put("cuenta", 7);
-		logger.info(payLoad, metaData());
-		MapMessage<?, ?> mensaje = siguiente(eventos, Level.INFO, logger, "infoMapas");
-		assertEquals("{cuenta=7}", mensaje.get(ConstantesLogger.PAYLOAD));
-		assertEquals(METADATOS_CANAL, mensaje.get(ConstantesLogger.METADATA));
-	}
-
-	@Test
-	public void errorConMapas() throws Exception {
-		BlockingQueue<LogEvent> eventos = escuchar("errorMapas");
-		LoggerBeps logger = new LoggerBeps("errorMapas", "pruebas");
-		HashMap<String, Object> payLoad = new HashMap<>();
-		payLoad.put("cuenta", 7);
-		logger.error(payLoad, metaData());
-		MapMessage<?, ?> mensaje = siguiente(eventos, Level.ERROR, logger, "errorMapas");
-		assertEquals("{cuenta=7}", mensaje.get(ConstantesLogger.PAYLOAD));
-		assertEquals(METADATOS_CANAL, mensaje.get(ConstantesLogger.METADATA));
+		info.info(payLoad, metaData());
+		error.error(payLoad, metaData());
+		for (MapMessage<?, ?> mensaje : new MapMessage<?, ?>[] { siguiente(eventosInfo, Level.INFO, info, "infoMapas"),
+				siguiente(eventosError, Level.ERROR, error, "errorMapas") }) {
+			assertEquals("{cuenta=7}", mensaje.get(ConstantesLogger.PAYLOAD));
+			assertEquals(METADATOS_CANAL, mensaje.get(ConstantesLogger.METADATA));
+		}
 	}
 
 	@Test
