@@ -25,11 +25,11 @@ public class TimeTracer {
 		endTime = null;
 	}
 
-	public void inicio(String string) {
+	public void inicio(String mensaje) {
 		startTime = new Date().getTime();
 		endTime = null;
 
-		logger.info(string);
+		logger.info(mensaje);
 	}
 
 	public void fin(String tarea) {
